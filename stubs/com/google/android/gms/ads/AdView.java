@@ -1,0 +1,17 @@
+// Stand-in for Google's mobile ads SDK (not served here): a banner that stays empty, as no ad
+// server can be reached.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
