@@ -117,6 +117,8 @@ public class MELLAVAN_MainActivity extends Activity {
             interstitialAd.setAdListener(new AdListener(){
 
                 public void onAdClosed() {
+                    // This builds and loads a new interstitial to replace the one just shown.
+                    loadInterstitial();
                     try {
                         Intent launchIntent = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
                         context.startActivity(launchIntent);
@@ -136,8 +138,6 @@ public class MELLAVAN_MainActivity extends Activity {
                         context.startActivity(launchIntent);
                     } catch (Exception error) {
                         Toast.makeText(context, "Device not supported", Toast.LENGTH_LONG).show();
-                        // This builds and loads a new interstitial to replace the one just shown.
-                        loadInterstitial();
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class MELLAVAN_MainActivity extends Activity {
             case 1:
 
                 // An empty result array arrives when the request is cancelled, and nothing is then
-                // done. A denial asks again through checkpermision.
+                // done. A denial is not asked again until the next launch.
                 if (grantResults.length > 0) {
                     boolean Writedata = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean Readdata = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -215,7 +215,7 @@ public class MELLAVAN_MainActivity extends Activity {
                     if (Readdata&&Writedata) {
                         Log.e("Permission", "Permission Granted");
                     } else {
-                        checkpermision();
+                        Log.e("Permission", "Permission Denied");
                     }
                 }
                 break;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +102,7 @@ public class MELLAVAN_MainActivityTest {
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[0]);
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED});
-        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         assertNull(shadowOf(launch()).getLastRequestedPermission());
@@ -130,7 +129,7 @@ public class MELLAVAN_MainActivityTest {
         installFrom("com.android.vending");
         MELLAVAN_MainActivity activity = launch();
         activity.findViewById(R.id.button).performClick();
-        assertFalse(activity.interstitialAd.isLoaded());
+        assertTrue(activity.interstitialAd.isLoaded());
         assertEquals("android.settings.WIFI_DISPLAY_SETTINGS", startedAction());
     }
 
