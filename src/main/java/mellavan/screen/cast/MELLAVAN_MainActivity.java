@@ -82,9 +82,9 @@ public class MELLAVAN_MainActivity extends Activity {
         // This must run before goToMain, because the interstitial and both banners load only when
         // isfromplay is true.
         isfromplay = isStoreVersion(MELLAVAN_MainActivity.this);
-        btn=(ImageView)findViewById(R.id.button);
-        fullbg=(RelativeLayout)findViewById(R.id.fullbg);
-        text_show=(ImageView)findViewById(R.id.text_show);
+        btn=findViewById(R.id.button);
+        fullbg=findViewById(R.id.fullbg);
+        text_show=findViewById(R.id.text_show);
     }
 
     // Sizes and margins are scaled from a 1080x1920 design.
@@ -271,7 +271,7 @@ public class MELLAVAN_MainActivity extends Activity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     private void loadBanner(){
-        adView=(AdView)findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
 
         if (isfromplay){
 
@@ -279,7 +279,7 @@ public class MELLAVAN_MainActivity extends Activity {
         }
     }
     private void loadBanner1(){
-        adView1=(AdView)findViewById(R.id.adView1);
+        adView1=findViewById(R.id.adView1);
 
         if (isfromplay){
 
