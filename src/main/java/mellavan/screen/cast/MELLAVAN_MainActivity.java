@@ -186,13 +186,13 @@ public class MELLAVAN_MainActivity extends Activity {
     }
 
     public boolean checkPermissions() {
-        int SecondPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
-        int ThiredPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int readPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
+        int writePermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
 
-        Log.e("CAMARA", "" + SecondPermissionResult);
+        Log.e("CAMARA", "" + readPermissionResult);
 
-        return SecondPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                ThiredPermissionResult == PackageManager.PERMISSION_GRANTED;
+        return readPermissionResult == PackageManager.PERMISSION_GRANTED &&
+                writePermissionResult == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -207,12 +207,12 @@ public class MELLAVAN_MainActivity extends Activity {
                 // An empty result array arrives when the request is cancelled, and nothing is then
                 // done. A denial is not asked again until the next launch.
                 if (grantResults.length > 0) {
-                    boolean Writedata = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean Readdata = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    Log.e("READ",""+Readdata);
-                    Log.e("WRITE",""+Writedata);
-                    if (Readdata&&Writedata) {
+                    Log.e("READ",""+writeGranted);
+                    Log.e("WRITE",""+readGranted);
+                    if (writeGranted&&readGranted) {
                         Log.e("Permission", "Permission Granted");
                     } else {
                         Log.e("Permission", "Permission Denied");
